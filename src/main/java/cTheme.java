@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -50,6 +51,7 @@ public class cTheme extends MIDlet implements CommandListener {
 // 11 = Open package
 // 12 = Open Skins to open package
 // 13 = Open Boots to open package
+// 14 = Package created
 
 // -1 = Wait
     public static String zFolder = null;
@@ -449,13 +451,12 @@ public class cTheme extends MIDlet implements CommandListener {
         }
         if (Tela == 10) {
             if (command == List.SELECT_COMMAND) {
-                switch (((List) displayable).getSelectedIndex()) {
-                    case 0: //Skin
-                        PackageCSkins();
-                        break;
-                    case 1: //Boot
-                        PackageCBoots();
-                        break;
+                int iOp = ((List) displayable).getSelectedIndex();
+                CreatingPackage();
+
+                try {
+                    executeCreatePackage(iOp);
+                } catch (Exception e) {
                 }
             }
 
@@ -465,6 +466,14 @@ public class cTheme extends MIDlet implements CommandListener {
         }
         if (Tela == 11) {
             if (command == List.SELECT_COMMAND) {
+                switch (((List) displayable).getSelectedIndex()) {
+                    case 0:
+                        PackageOSkins();
+                        break;
+                    case 1:
+                        PackageOBoots();
+                        break;
+                }
             }
 
             if (command == baCmd) {
@@ -472,7 +481,14 @@ public class cTheme extends MIDlet implements CommandListener {
             }
         }
         if (Tela == 12) {
-            if (command == okCmd) {
+            if (command == okCmd && ((List) displayable).getSelectedIndex() > -1) {
+                zFolder = ((List) displayable).getString(((List) displayable).getSelectedIndex());
+                InstallingSkin();
+
+                try {
+                    executeOpenPackage(zFolder, true);
+                } catch (Exception e) {
+                }
             }
 
             if (command == baCmd) {
@@ -480,11 +496,23 @@ public class cTheme extends MIDlet implements CommandListener {
             }
         }
         if (Tela == 13) {
-            if (command == okCmd) {
+            if (command == okCmd && ((List) displayable).getSelectedIndex() > -1) {
+                zFolder = ((List) displayable).getString(((List) displayable).getSelectedIndex());
+                InstallingBoot();
+
+                try {
+                    executeOpenPackage(zFolder, false);
+                } catch (Exception e) {
+                }
             }
 
             if (command == baCmd) {
                 PackageOpen();
+            }
+        }
+        if (Tela == 14) {
+            if (command == okCmd) {
+                MainPackage();
             }
         }
     }
@@ -566,6 +594,15 @@ public class cTheme extends MIDlet implements CommandListener {
         myDisplay.setCurrent(formFr);
     }
 
+    public void CreatingPackage() {
+        Tela = -1;
+        Form formFr = new Form(lblWait);
+        formFr.append(lblPackageWait);
+        formFr.addCommand(vaCmd);
+        formFr.setCommandListener(this);
+        myDisplay.setCurrent(formFr);
+    }
+
     public void pDelSkin() {
         Tela = 4;
         DelList = new List(lblSelectSkinDel, List.IMPLICIT);
@@ -624,6 +661,16 @@ public class cTheme extends MIDlet implements CommandListener {
         myDisplay.vibrate(600);
     }
 
+    public void PackageCreated() {
+        Tela = 14;
+        Form formD = new Form(lblPackageCreateT);
+        formD.append(lblPackageCreated);
+        formD.addCommand(okCmd);
+        formD.setCommandListener(this);
+        myDisplay.setCurrent(formD);
+        myDisplay.vibrate(600);
+    }
+
     public void MainPackage() {
         Tela = 9;
         String[] strOps = {lblPackageCreate, lblPackageOpen};
@@ -639,7 +686,7 @@ public class cTheme extends MIDlet implements CommandListener {
     public void PackageCreate() {
         System.out.println("CREATE");
         Tela = 10;
-        // Only positions 0 and 1 are handled for Tela 10. The two Transflash entries do nothing.
+        // The list positions 0 to 3 match the cases in executeCreatePackage.
         String[] strOps = {lblPackageCSkin, lblPackageCBoot, lblPackageCSkinT, lblPackageCBootT};
         imageArray = new Image[]{null, null, null, null};
         MainList = new List(lblPackageCreateT, List.IMPLICIT, strOps, imageArray);
@@ -691,11 +738,182 @@ public class cTheme extends MIDlet implements CommandListener {
     }
 
     //Create package from intalled skins
-    public void PackageCSkins() {
+    public void PackageCSkins() throws IOException {
+        for (int x = 0; x < iSkins.length; x++) {
+            CriaPacote("file:///b/skins/" + iSkins[x] + ".pkg", ListaArquivos("file:///c/mobile/skins/" + iSkins[x] + "/", "*"));
+        }
     }
 
-    //Create package from actual B:\Boots\
+    //Create package from the boot in use, in A:\ and C:\mobile\audio\
     public void PackageCBoots() {
+        String[] sArqs = {"file:///a/custwakeup.gif", "file:///a/custgoodbye.gif",
+            "file:///c/mobile/audio/Cust_Start~up.mp3", "file:///c/mobile/audio/Power~down.mp3"};
+        Vector v = new Vector();
+
+        for (int x = 0; x < sArqs.length; x++) {
+            if (new lFile(sArqs[x]).existe()) {
+                v.addElement(sArqs[x]);
+            }
+        }
+        CriaPacote("file:///b/boots/Boot.pkg", v);
+    }
+
+    //Create package from skins on B:\Skins\, with the files that InstallSkin copies
+    public void PackageCSkinsT() throws IOException {
+        for (int x = 0; x < sSkins.length; x++) {
+            CriaPacote("file:///b/skins/" + sSkins[x] + ".pkg", ListaArquivos("file:///b/skins/", sSkins[x] + "*"));
+        }
+    }
+
+    //Create package from boots on B:\Boots\
+    public void PackageCBootsT() throws IOException {
+        for (int x = 0; x < sBoots.length; x++) {
+            CriaPacote("file:///b/boots/" + sBoots[x] + ".pkg", ListaArquivos("file:///b/boots/" + sBoots[x] + "/", "*"));
+        }
+    }
+
+    private void executeCreatePackage(final int iOp) {
+        // create a new thread
+        Thread thread = new Thread(new Runnable() {
+
+            public void run() {
+                try {
+                    switch (iOp) {
+                        case 0: //Skin
+                            PackageCSkins();
+                            break;
+                        case 1: //Boot
+                            PackageCBoots();
+                            break;
+                        case 2: //Skin on Transflash
+                            PackageCSkinsT();
+                            break;
+                        case 3: //Boot on Transflash
+                            PackageCBootsT();
+                            break;
+                    }
+                } catch (Exception e) {
+                }
+
+                LoadSkins();
+                PackageCreated();
+            }
+        });
+        // start that thread
+        thread.start();
+
+    }
+
+    /**
+     * The package of a skin is opened into B:\Skins\ and that of a boot into its own folder in
+     * B:\Boots\; then it is installed as Install skin or Install boot does.
+     */
+    private void executeOpenPackage(final String sPkg, final boolean bSkin) {
+        // create a new thread
+        Thread thread = new Thread(new Runnable() {
+
+            public void run() {
+                if (bSkin) {
+                    AbrePacote("file:///b/skins/" + sPkg + ".pkg", "file:///b/skins/");
+                    LimpaSkin(sPkg);
+                    InstallSkin(sPkg);
+                } else {
+                    AbrePacote("file:///b/boots/" + sPkg + ".pkg", "file:///b/boots/" + sPkg + "/");
+                    InstallBoot(sPkg);
+                }
+
+                LoadSkins();
+            }
+        });
+        // start that thread
+        thread.start();
+
+    }
+
+    /**
+     * The files of sDir whose names match sFiltro, as URLs. Folders and packages are left out, so
+     * a package never holds another one.
+     */
+    Vector ListaArquivos(String sDir, String sFiltro) throws IOException {
+        Vector v = new Vector();
+        FileConnection dir = (FileConnection) Connector.open(sDir);
+        Enumeration e = dir.list(sFiltro, true);
+
+        while (e.hasMoreElements()) {
+            String sNome = "" + e.nextElement();
+
+            if (sNome.endsWith("/") == false && sNome.toUpperCase().endsWith(".PKG") == false) {
+                v.addElement(sDir + sNome);
+            }
+        }
+
+        dir.close();
+        return v;
+    }
+
+    /**
+     * A package holds the number of files, then for each file its name, its length and its
+     * bytes.
+     */
+    void CriaPacote(String sPkg, Vector v) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream output = new DataOutputStream(bytes);
+            output.writeInt(v.size());
+
+            for (int x = 0; x < v.size(); x++) {
+                String sArq = "" + v.elementAt(x);
+                byte[] path = new lFile(sArq).create();
+                output.writeUTF(sArq.substring(sArq.lastIndexOf('/') + 1));
+                output.writeInt(path.length);
+                output.write(path, 0, path.length);
+            }
+
+            output.flush();
+            GravaArquivo(sPkg, bytes.toByteArray());
+        } catch (Exception ex) {
+        }
+    }
+
+    void AbrePacote(String sPkg, String sDir) {
+        try {
+            FileConnection f = (FileConnection) Connector.open(sDir);
+
+            if (f.exists() == false) {
+                f.mkdir();
+            }
+
+            f.close();
+
+            DataInputStream input = new DataInputStream(new lFile(sPkg).openInputStream());
+            int n = input.readInt();
+
+            for (int x = 0; x < n; x++) {
+                String sNome = input.readUTF();
+                byte[] path = new byte[input.readInt()];
+                input.readFully(path);
+                GravaArquivo(sDir + sNome, path);
+            }
+
+            input.close();
+        } catch (Exception ex) {
+        }
+    }
+
+    void GravaArquivo(String sArq, byte[] path) throws IOException {
+        FileConnection f = (FileConnection) Connector.open(sArq);
+
+        if (f.exists()) {
+            f.truncate(0);
+        } else {
+            f.create();
+        }
+
+        DataOutputStream output = f.openDataOutputStream();
+        output.write(path, 0, path.length);
+        output.flush();
+        output.close();
+        f.close();
     }
 
     public static void showAbout(Display display) {
@@ -837,7 +1055,8 @@ public class cTheme extends MIDlet implements CommandListener {
                 System.out.println("v--" + tNomes[l]);
                 // The listing holds the matching skin entry itself as s + "/"; it is skipped
                 // because only its sibling files are copied.
-                if (tNomes[l].equals(s + "/") == false) {
+                // Packages of the skin are not part of it and are not copied.
+                if (tNomes[l].equals(s + "/") == false && tNomes[l].toUpperCase().endsWith(".PKG") == false) {
                     FileConnection fe = null;
                     fe = (FileConnection) Connector.open("file:///b/skins/" + tNomes[l]);
 

@@ -75,7 +75,11 @@ public final class lFile {
                 // throws and null is returned.
                 e = connection.list( "*", true );
                 for( ; e.hasMoreElements(); ) {
-                    v.addElement( e.nextElement() );
+                    s = e.nextElement() + "";
+                    // only folders are listed, such as the skins and boots; files are left out
+                    if( s.endsWith( "/" ) ) {
+                        v.addElement( s );
+                    }
                 }
                 // The connection is closed before the array is built, so only the collected copies
                 // are used afterwards.
@@ -83,7 +87,7 @@ public final class lFile {
                 sArray = new String[ v.size() ];
                 for( int i = 0; i < v.size(); i++ ) {
                     s = v.elementAt( i ) + "";
-                    // drop the last character of each entry
+                    // drop the folder's trailing slash
                     sArray[ i ] = s.substring( 0, s.length() - 1 );
                 }
             }
