@@ -203,8 +203,8 @@ public class cTheme extends MIDlet implements CommandListener {
 
     protected void startApp() throws MIDletStateChangeException {
         try {
-            // Folders that cannot be read leave their arrays null. The screens that walk them,
-            // such as MainBoot and pInstallSkin, would then throw.
+            // Folders that cannot be read leave their arrays empty, so their screens show empty
+            // lists.
             LoadSkins();
         } catch (SecurityException se) {
         } catch (Exception e) {
@@ -661,6 +661,19 @@ public class cTheme extends MIDlet implements CommandListener {
         myDisplay.vibrate(600);
     }
 
+    /**
+     * A job that stopped part way shows its error on the Tela of its confirmation, so Ok leads
+     * where the confirmation's Ok does.
+     */
+    public void ShowError(int iTela, Exception ex) {
+        Tela = iTela;
+        Form formD = new Form(lblError);
+        formD.append("" + ex);
+        formD.addCommand(ok2Cmd);
+        formD.setCommandListener(this);
+        myDisplay.setCurrent(formD);
+    }
+
     public void PackageCreated() {
         Tela = 14;
         Form formD = new Form(lblPackageCreateT);
@@ -761,8 +774,33 @@ public class cTheme extends MIDlet implements CommandListener {
     //Create package from skins on B:\Skins\, with the files that InstallSkin copies
     public void PackageCSkinsT() throws IOException {
         for (int x = 0; x < sSkins.length; x++) {
-            CriaPacote("file:///b/skins/" + sSkins[x] + ".pkg", ListaArquivos("file:///b/skins/", sSkins[x] + "*"));
+            Vector v = ListaArquivos("file:///b/skins/", sSkins[x] + "*");
+
+            for (int y = v.size() - 1; y >= 0; y--) {
+                if (OutraSkin(sSkins[x], ("" + v.elementAt(y)).substring("file:///b/skins/".length()))) {
+                    v.removeElementAt(y);
+                }
+            }
+
+            CriaPacote("file:///b/skins/" + sSkins[x] + ".pkg", v);
         }
+    }
+
+    /**
+     * True when sNome, listed in B:\Skins\, is not a file of the skin s: a folder, a name that does
+     * not start with s, or a file of a card skin whose longer name starts with s, such as
+     * "Blue2.png" when the skins "Blue" and "Blue2" are both on the card.
+     */
+    boolean OutraSkin(String s, String sNome) {
+        boolean bOutra = sNome.endsWith("/") || sNome.toUpperCase().startsWith(s.toUpperCase()) == false;
+
+        for (int x = 0; x < sSkins.length; x++) {
+            if (sSkins[x].length() > s.length() && sSkins[x].startsWith(s) && sNome.startsWith(sSkins[x])) {
+                bOutra = true;
+            }
+        }
+
+        return bOutra;
     }
 
     //Create package from boots on B:\Boots\
@@ -999,6 +1037,8 @@ public class cTheme extends MIDlet implements CommandListener {
                 }
 
                 clean.close();
+            } else {
+                clean.close();
             }
         } catch (Exception ex) {
         }
@@ -1027,7 +1067,7 @@ public class cTheme extends MIDlet implements CommandListener {
                     Vector v = new Vector();
                     // The filter matches every entry in b/skins whose name starts with the skin
                     // name, with hidden files included. Example: for "Blue" it also matches
-                    // "Blue2.png", so such files are copied into the new skin folder as well.
+                    // "Blue2.png", which OutraSkin leaves out when a skin "Blue2" is on the card.
                     Enumeration e = clean.list(s + "*", true);
 
                     while (e.hasMoreElements()) {
@@ -1050,13 +1090,13 @@ public class cTheme extends MIDlet implements CommandListener {
             FileConnection f = null;
 
             // tNomes stays null when the listing above fails, and the NullPointerException then
-            // ends the install in the outer catch. SkinInstalled still runs after that.
+            // ends the install in the outer catch, which shows the error.
             for (int l = 0; l < tNomes.length; l++) {
                 System.out.println("v--" + tNomes[l]);
-                // The listing holds the matching skin entry itself as s + "/"; it is skipped
-                // because only its sibling files are copied.
+                // Folders and the files of other skins are skipped, because only this skin's
+                // files are copied.
                 // Packages of the skin are not part of it and are not copied.
-                if (tNomes[l].equals(s + "/") == false && tNomes[l].toUpperCase().endsWith(".PKG") == false) {
+                if (OutraSkin(s, tNomes[l]) == false && tNomes[l].toUpperCase().endsWith(".PKG") == false) {
                     FileConnection fe = null;
                     fe = (FileConnection) Connector.open("file:///b/skins/" + tNomes[l]);
 
@@ -1067,11 +1107,9 @@ public class cTheme extends MIDlet implements CommandListener {
                     byte[] path = new byte[(int) len];
                     DataInputStream stream = fe.openDataInputStream();
 
-                    // A single read may return fewer bytes than asked for. path is then set to
-                    // null and the write below throws, which skips every remaining file.
-                    if (len != stream.read(path)) {
-                        path = null;
-                    }
+                    // A single read may return fewer bytes than asked for, so it reads until
+                    // path is full.
+                    stream.readFully(path);
 
                     stream.close();
                     fe.close();
@@ -1101,10 +1139,12 @@ public class cTheme extends MIDlet implements CommandListener {
                 }
             }
         } catch (Exception ex) {
+            // The install stopped part way, so the error is shown in place of the confirmation.
+            ShowError(7, ex);
+            return;
         }
 
-        // This runs on the worker thread whether or not the install succeeded, so the confirmation
-        // screen always appears.
+        // This runs on the worker thread once every file is copied.
         SkinInstalled();
     }
 
@@ -1147,7 +1187,7 @@ public class cTheme extends MIDlet implements CommandListener {
                 f.close();
                 f = null;
 
-                fe = null;
+                fe.close();
                 fe = (FileConnection) Connector.open("file:///b/boots/" + s + "/custwakeup.gif");
 
                 //Covert File to DataInputStream
@@ -1155,9 +1195,7 @@ public class cTheme extends MIDlet implements CommandListener {
                 byte[] path1 = new byte[(int) len1];
                 DataInputStream stream1 = fe.openDataInputStream();
 
-                if (len1 != stream1.read(path1)) {
-                    path1 = null;
-                }
+                stream1.readFully(path1);
 
                 stream1.close();
                 fe.close();
@@ -1175,6 +1213,8 @@ public class cTheme extends MIDlet implements CommandListener {
                 f.close();
                 f = null;
                 path1 = null; //FREE
+            } else {
+                fe.close();
             }
 
             fe = (FileConnection) Connector.open("file:///b/boots/" + s + "/custgoodbye.gif");
@@ -1193,7 +1233,7 @@ public class cTheme extends MIDlet implements CommandListener {
                 f.close();
                 f = null;
 
-                fe = null;
+                fe.close();
                 fe = (FileConnection) Connector.open("file:///b/boots/" + s + "/custgoodbye.gif");
 
                 //Covert File to DataInputStream
@@ -1201,9 +1241,7 @@ public class cTheme extends MIDlet implements CommandListener {
                 byte[] path1 = new byte[(int) len1];
                 DataInputStream stream1 = fe.openDataInputStream();
 
-                if (len1 != stream1.read(path1)) {
-                    path1 = null;
-                }
+                stream1.readFully(path1);
 
                 stream1.close();
                 fe.close();
@@ -1221,6 +1259,8 @@ public class cTheme extends MIDlet implements CommandListener {
                 f.close();
                 f = null;
                 path1 = null; //FREE
+            } else {
+                fe.close();
             }
 
             fe = (FileConnection) Connector.open("file:///b/boots/" + s + "/Cust_Start~up.mp3");
@@ -1239,7 +1279,7 @@ public class cTheme extends MIDlet implements CommandListener {
                 f.close();
                 f = null;
 
-                fe = null;
+                fe.close();
                 fe = (FileConnection) Connector.open("file:///b/boots/" + s + "/Cust_Start~up.mp3");
 
                 //Covert File to DataInputStream
@@ -1247,9 +1287,7 @@ public class cTheme extends MIDlet implements CommandListener {
                 byte[] path1 = new byte[(int) len1];
                 DataInputStream stream1 = fe.openDataInputStream();
 
-                if (len1 != stream1.read(path1)) {
-                    path1 = null;
-                }
+                stream1.readFully(path1);
 
                 stream1.close();
                 fe.close();
@@ -1267,6 +1305,8 @@ public class cTheme extends MIDlet implements CommandListener {
                 f.close();
                 f = null;
                 path1 = null; //FREE
+            } else {
+                fe.close();
             }
 
             fe = (FileConnection) Connector.open("file:///b/boots/" + s + "/Power~down.mp3");
@@ -1284,7 +1324,7 @@ public class cTheme extends MIDlet implements CommandListener {
                 f.close();
                 f = null;
 
-                fe = null;
+                fe.close();
                 fe = (FileConnection) Connector.open("file:///b/boots/" + s + "/Power~down.mp3");
 
                 //Covert File to DataInputStream
@@ -1292,9 +1332,7 @@ public class cTheme extends MIDlet implements CommandListener {
                 byte[] path1 = new byte[(int) len1];
                 DataInputStream stream1 = fe.openDataInputStream();
 
-                if (len1 != stream1.read(path1)) {
-                    path1 = null;
-                }
+                stream1.readFully(path1);
 
                 stream1.close();
                 fe.close();
@@ -1312,13 +1350,16 @@ public class cTheme extends MIDlet implements CommandListener {
                 f.close();
                 f = null;
                 path1 = null; //FREE
+            } else {
+                fe.close();
             }
             System.out.println("IBoot--F");
         } catch (Exception ex) {
+            // A copy failed part way, so the error is shown in place of the confirmation.
+            ShowError(8, ex);
+            return;
         }
 
-        // This is reached even when a copy fails part way, so the "boot installed" screen is shown
-        // either way.
         BootInstalled();
     }
 

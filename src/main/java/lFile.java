@@ -66,13 +66,13 @@ public final class lFile {
         Vector v;
         String s;
         Enumeration e;
-        String[] sArray = null;
+        String[] sArray = new String[ 0 ];
         openReadMode();
         try {
             if( connection != null ) {
                 v = new Vector();
                 // Passing true includes hidden entries; the sArq URL must name a directory or list
-                // throws and null is returned.
+                // throws and an empty list is returned.
                 e = connection.list( "*", true );
                 for( ; e.hasMoreElements(); ) {
                     s = e.nextElement() + "";
@@ -92,6 +92,7 @@ public final class lFile {
                 }
             }
         } catch( Exception e2 ) {
+            fechar();
         }
         return sArray;
     }
@@ -100,7 +101,7 @@ public final class lFile {
         Vector v;
         String s;
         Enumeration e;
-        String[] sArray = null;
+        String[] sArray = new String[ 0 ];
         openReadMode();
         try {
             if( connection != null ) {
@@ -121,6 +122,7 @@ public final class lFile {
                 }
             }
         } catch( Exception e2 ) {
+            fechar();
         }
         return sArray;
     }
@@ -129,7 +131,7 @@ public final class lFile {
         Vector v;
         String s;
         Enumeration e;
-        String[] sArray = null;
+        String[] sArray = new String[ 0 ];
         openReadMode();
         try {
             if( connection != null ) {
@@ -150,36 +152,41 @@ public final class lFile {
                 }
             }
         } catch( Exception e2 ) {
+            fechar();
         }
         return sArray;
     }
 
     public final byte[] create() {
         byte[] bRetorno = null;
+        DataInputStream dis = null;
         try {
             openReadMode();
             long size;
             // If the open failed, connection is null and fileSize throws, so the catch returns
             // null.
             byte[] arrayOfByte = new byte[ ( int )( size = connection.fileSize() ) ];
-            DataInputStream dis = connection.openDataInputStream();
-            // A single read may return fewer bytes than the file holds; a short read yields null
-            // rather than a partial buffer. The int cast assumes the file fits in an int-sized
-            // array.
-            if( size != dis.read( arrayOfByte ) ) {
-                arrayOfByte = null;
-            }
+            dis = connection.openDataInputStream();
+            // A single read may return fewer bytes than the file holds, so it reads until the
+            // buffer is full. The int cast assumes the file fits in an int-sized array.
+            dis.readFully( arrayOfByte );
             bRetorno = arrayOfByte;
             dis.close();
             fechar();
         } catch( Exception e ) {
             bRetorno = null;
+            try {
+                dis.close();
+            } catch( Exception e2 ) {
+            }
+            fechar();
         }
         return bRetorno;
     }
 
     /**
-     * The connection stays open because the caller reads through it; it is never closed here.
+     * The connection is closed once the stream is open; it is held until the caller closes the
+     * stream.
      */
     public final InputStream openInputStream() {
         InputStream is = null;
@@ -190,6 +197,7 @@ public final class lFile {
             }
         } catch( Exception e2 ) {
         }
+        fechar();
         return is;
     }
 }

@@ -22,6 +22,15 @@ public class CThemeTest {
         phone = new Phone();
     }
 
+    /** From the main menu to the list of skins to install. */
+    private void installSkinList() throws Exception {
+        phone.select(" > Skins");
+        phone.screen("Select an option:");
+        phone.choose("Install skin");
+        phone.press("Ok");
+        phone.screen("Select skin to install:");
+    }
+
     @Test
     public void startOffersTheThreeMenusAndAbout() throws Exception {
         phone.start();
@@ -38,20 +47,19 @@ public class CThemeTest {
         phone.write("b/skins/X.ski", "ski");
         phone.write("b/skins/X_bg.PNG", "png");
         phone.write("c/mobile/skins/X/stale.png", "old");
+        phone.write("b/skins/X2.ski", "another skin");
+        phone.write("b/skins/X2_bg.png", "another skin");
+        phone.write("b/skins/XOld/X.ski", "a folder");
         phone.start();
 
-        phone.select(" > Skins");
-        phone.screen("Select an option:");
-        phone.choose("Install skin");
-        phone.press("Ok");
-        phone.screen("Select skin to install:");
+        installSkinList();
         phone.select("X");
         phone.screen("Skin Installed");
 
         assertEquals("The 'X' skin was installed!", phone.text());
         assertEquals("ski", phone.read("c/mobile/skins/X/X.ski"));
         assertEquals("png", phone.read("c/mobile/skins/X/X_bg.png"));
-        assertFalse(phone.file("c/mobile/skins/X/stale.png").exists());
+        assertEquals(2, phone.file("c/mobile/skins/X").list().length);
     }
 
     @Test
@@ -108,8 +116,41 @@ public class CThemeTest {
     }
 
     @Test
-    public void okOnAnEmptyBootListDoesNothing() throws Exception {
+    public void aCopyThatFailsShowsAnErrorAndNotInstalled() throws Exception {
+        phone.write("b/skins/X.ski", "ski");
+        phone.write("b/boots/N/Power~down.mp3", "down");
+        phone.file("c/mobile/skins").delete();
+        phone.file("c/mobile/audio").delete();
         phone.start();
+
+        installSkinList();
+        phone.select("X");
+        phone.screen("Error");
+        phone.press("Ok");
+        phone.screen("Select an option:");
+        phone.press("Back");
+
+        phone.screen("Select an option:");
+        phone.select(" > Boots");
+        phone.screen("Install boot");
+        phone.choose("N");
+        phone.press("Ok");
+        phone.screen("Error");
+        phone.press("Ok");
+        phone.screen("Select an option:");
+    }
+
+    @Test
+    public void emptyOrMissingCardFoldersGiveEmptyListsAndOkDoesNothing() throws Exception {
+        phone.file("b/skins").delete();
+        phone.start();
+        installSkinList();
+        assertEquals(0, phone.entries().length);
+        phone.press("Back");
+        phone.screen("Select an option:");
+        phone.press("Back");
+        phone.screen("Select an option:");
+
         phone.select(" > Boots");
         Displayable list = phone.screen("Install boot");
         assertEquals(0, phone.entries().length);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -120,6 +121,7 @@ public class PackagesTest {
         phone.write("b/skins/X.ski", "ski");
         phone.write("b/skins/X_bg.PNG", "png");
         phone.write("b/skins/X.pkg", "an earlier package");
+        phone.write("b/skins/X2.ski", "ski2");
         phone.start();
         create(" from Skin on Transflash");
 
@@ -127,5 +129,6 @@ public class PackagesTest {
         assertEquals("ski", files.remove("X.ski"));
         assertEquals("png", files.remove("X_bg.PNG"));
         assertEquals(0, files.size());
+        assertEquals(Collections.singletonMap("X2.ski", "ski2"), unpack("b/skins/X2.pkg"));
     }
 }
