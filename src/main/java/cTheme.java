@@ -1035,11 +1035,9 @@ public class cTheme extends MIDlet implements CommandListener {
                     clean.delete();
                 } catch (Exception ez) {
                 }
-
-                clean.close();
-            } else {
-                clean.close();
             }
+
+            clean.close();
         } catch (Exception ex) {
         }
     }

@@ -162,10 +162,9 @@ public final class lFile {
         DataInputStream dis = null;
         try {
             openReadMode();
-            long size;
             // If the open failed, connection is null and fileSize throws, so the catch returns
             // null.
-            byte[] arrayOfByte = new byte[ ( int )( size = connection.fileSize() ) ];
+            byte[] arrayOfByte = new byte[ ( int )connection.fileSize() ];
             dis = connection.openDataInputStream();
             // A single read may return fewer bytes than the file holds, so it reads until the
             // buffer is full. The int cast assumes the file fits in an int-sized array.
