@@ -901,10 +901,10 @@ public class cTheme extends MIDlet implements CommandListener {
 
             for (int x = 0; x < v.size(); x++) {
                 String sArq = "" + v.elementAt(x);
-                byte[] path = new lFile(sArq).create();
+                byte[] data = new lFile(sArq).ler();
                 output.writeUTF(sArq.substring(sArq.lastIndexOf('/') + 1));
-                output.writeInt(path.length);
-                output.write(path, 0, path.length);
+                output.writeInt(data.length);
+                output.write(data, 0, data.length);
             }
 
             output.flush();
@@ -928,9 +928,9 @@ public class cTheme extends MIDlet implements CommandListener {
 
             for (int x = 0; x < n; x++) {
                 String sNome = input.readUTF();
-                byte[] path = new byte[input.readInt()];
-                input.readFully(path);
-                GravaArquivo(sDir + sNome, path);
+                byte[] data = new byte[input.readInt()];
+                input.readFully(data);
+                GravaArquivo(sDir + sNome, data);
             }
 
             input.close();
@@ -938,7 +938,7 @@ public class cTheme extends MIDlet implements CommandListener {
         }
     }
 
-    void GravaArquivo(String sArq, byte[] path) throws IOException {
+    void GravaArquivo(String sArq, byte[] data) throws IOException {
         FileConnection f = (FileConnection) Connector.open(sArq);
 
         if (f.exists()) {
@@ -948,7 +948,7 @@ public class cTheme extends MIDlet implements CommandListener {
         }
 
         DataOutputStream output = f.openDataOutputStream();
-        output.write(path, 0, path.length);
+        output.write(data, 0, data.length);
         output.flush();
         output.close();
         f.close();
@@ -1057,22 +1057,22 @@ public class cTheme extends MIDlet implements CommandListener {
 
             String[] tNomes = null;
             String tempName = null;
-            FileConnection clean = null;
-            clean = (FileConnection) Connector.open("file:///b/skins/");
+            FileConnection dir = null;
+            dir = (FileConnection) Connector.open("file:///b/skins/");
 
             try {
-                if (clean != null) {
+                if (dir != null) {
                     Vector v = new Vector();
                     // The filter matches every entry in b/skins whose name starts with the skin
                     // name, with hidden files included. Example: for "Blue" it also matches
                     // "Blue2.png", which OutraSkin leaves out when a skin "Blue2" is on the card.
-                    Enumeration e = clean.list(s + "*", true);
+                    Enumeration e = dir.list(s + "*", true);
 
                     while (e.hasMoreElements()) {
                         v.addElement(e.nextElement());
                     }
 
-                    clean.close();
+                    dir.close();
 
                     String aTemp = null;
                     tNomes = new String[v.size()];
@@ -1102,12 +1102,12 @@ public class cTheme extends MIDlet implements CommandListener {
                     long len = fe.fileSize();
                     // The whole file is held in memory, and the cast limits this to files under 2
                     // GB.
-                    byte[] path = new byte[(int) len];
+                    byte[] data = new byte[(int) len];
                     DataInputStream stream = fe.openDataInputStream();
 
                     // A single read may return fewer bytes than asked for, so it reads until
-                    // path is full.
-                    stream.readFully(path);
+                    // data is full.
+                    stream.readFully(data);
 
                     stream.close();
                     fe.close();
@@ -1130,7 +1130,7 @@ public class cTheme extends MIDlet implements CommandListener {
                     System.out.println(l + "--" + tempName);
 
                     DataOutputStream output = f.openDataOutputStream();
-                    output.write(path, 0, path.length);
+                    output.write(data, 0, data.length);
                     output.flush();
                     output.close();
                     f.close();
@@ -1190,10 +1190,10 @@ public class cTheme extends MIDlet implements CommandListener {
 
                 //Covert File to DataInputStream
                 long len1 = fe.fileSize();
-                byte[] path1 = new byte[(int) len1];
+                byte[] data1 = new byte[(int) len1];
                 DataInputStream stream1 = fe.openDataInputStream();
 
-                stream1.readFully(path1);
+                stream1.readFully(data1);
 
                 stream1.close();
                 fe.close();
@@ -1205,12 +1205,12 @@ public class cTheme extends MIDlet implements CommandListener {
 
                 //Convert Input to Output Stream
                 DataOutputStream out1 = f.openDataOutputStream();
-                out1.write(path1, 0, path1.length);
+                out1.write(data1, 0, data1.length);
                 out1.flush();
                 out1.close();
                 f.close();
                 f = null;
-                path1 = null; //FREE
+                data1 = null; //FREE
             } else {
                 fe.close();
             }
@@ -1236,10 +1236,10 @@ public class cTheme extends MIDlet implements CommandListener {
 
                 //Covert File to DataInputStream
                 long len1 = fe.fileSize();
-                byte[] path1 = new byte[(int) len1];
+                byte[] data1 = new byte[(int) len1];
                 DataInputStream stream1 = fe.openDataInputStream();
 
-                stream1.readFully(path1);
+                stream1.readFully(data1);
 
                 stream1.close();
                 fe.close();
@@ -1251,12 +1251,12 @@ public class cTheme extends MIDlet implements CommandListener {
 
                 //Convert Input to Output Stream
                 DataOutputStream out1 = f.openDataOutputStream();
-                out1.write(path1, 0, path1.length);
+                out1.write(data1, 0, data1.length);
                 out1.flush();
                 out1.close();
                 f.close();
                 f = null;
-                path1 = null; //FREE
+                data1 = null; //FREE
             } else {
                 fe.close();
             }
@@ -1282,10 +1282,10 @@ public class cTheme extends MIDlet implements CommandListener {
 
                 //Covert File to DataInputStream
                 long len1 = fe.fileSize();
-                byte[] path1 = new byte[(int) len1];
+                byte[] data1 = new byte[(int) len1];
                 DataInputStream stream1 = fe.openDataInputStream();
 
-                stream1.readFully(path1);
+                stream1.readFully(data1);
 
                 stream1.close();
                 fe.close();
@@ -1297,12 +1297,12 @@ public class cTheme extends MIDlet implements CommandListener {
 
                 //Convert Input to Output Stream
                 DataOutputStream out1 = f.openDataOutputStream();
-                out1.write(path1, 0, path1.length);
+                out1.write(data1, 0, data1.length);
                 out1.flush();
                 out1.close();
                 f.close();
                 f = null;
-                path1 = null; //FREE
+                data1 = null; //FREE
             } else {
                 fe.close();
             }
@@ -1327,10 +1327,10 @@ public class cTheme extends MIDlet implements CommandListener {
 
                 //Covert File to DataInputStream
                 long len1 = fe.fileSize();
-                byte[] path1 = new byte[(int) len1];
+                byte[] data1 = new byte[(int) len1];
                 DataInputStream stream1 = fe.openDataInputStream();
 
-                stream1.readFully(path1);
+                stream1.readFully(data1);
 
                 stream1.close();
                 fe.close();
@@ -1342,12 +1342,12 @@ public class cTheme extends MIDlet implements CommandListener {
 
                 //Convert Input to Output Stream
                 DataOutputStream out1 = f.openDataOutputStream();
-                out1.write(path1, 0, path1.length);
+                out1.write(data1, 0, data1.length);
                 out1.flush();
                 out1.close();
                 f.close();
                 f = null;
-                path1 = null; //FREE
+                data1 = null; //FREE
             } else {
                 fe.close();
             }

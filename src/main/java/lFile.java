@@ -157,7 +157,7 @@ public final class lFile {
         return sArray;
     }
 
-    public final byte[] create() {
+    public final byte[] ler() {
         byte[] bRetorno = null;
         DataInputStream dis = null;
         try {
