@@ -352,11 +352,7 @@ public class cTheme extends MIDlet implements CommandListener {
                     }
 
                     tNstr[tNstr.length - 1] = zFolder;
-                    iSkins = new String[tNstr.length];
-
-                    for (int y = 0; y < tNstr.length; y++) {
-                        iSkins[y] = tNstr[y];
-                    }
+                    iSkins = tNstr;
                 }
             }
 
@@ -411,11 +407,7 @@ public class cTheme extends MIDlet implements CommandListener {
                     }
                 }
 
-                iSkins = new String[tNstr.length];
-
-                for (int y = 0; y < tNstr.length; y++) {
-                    iSkins[y] = tNstr[y];
-                }
+                iSkins = tNstr;
             }
         }
         if (Tela == 6) {
@@ -960,11 +952,8 @@ public class cTheme extends MIDlet implements CommandListener {
         // image.
         about.setTimeout(Alert.FOREVER);
 
-        String aboutImage = "/logo.png";
-        Image logo = null;
         try {
-            logo = Image.createImage(aboutImage);
-            about.setImage(logo);
+            about.setImage(Image.createImage("/logo.png"));
         } catch (IOException ex) {
         }
 
@@ -1000,8 +989,6 @@ public class cTheme extends MIDlet implements CommandListener {
             FileConnection clean = (FileConnection) Connector.open("file:///c/mobile/skins/" + s + "/");
 
             if (clean.exists()) {
-                String tempName = null;
-                FileConnection temp = null;
                 Vector v = new Vector();
                 Enumeration e = clean.list();
 
@@ -1057,8 +1044,7 @@ public class cTheme extends MIDlet implements CommandListener {
 
             String[] tNomes = null;
             String tempName = null;
-            FileConnection dir = null;
-            dir = (FileConnection) Connector.open("file:///b/skins/");
+            FileConnection dir = (FileConnection) Connector.open("file:///b/skins/");
 
             try {
                 if (dir != null) {
@@ -1074,12 +1060,10 @@ public class cTheme extends MIDlet implements CommandListener {
 
                     dir.close();
 
-                    String aTemp = null;
                     tNomes = new String[v.size()];
 
                     for (int x = 0; x < v.size(); x++) {
-                        aTemp = "" + v.elementAt(x);
-                        tNomes[x] = aTemp.substring(0, aTemp.length());
+                        tNomes[x] = "" + v.elementAt(x);
                     }
                 }
             } catch (Exception edd) {
@@ -1095,8 +1079,7 @@ public class cTheme extends MIDlet implements CommandListener {
                 // files are copied.
                 // Packages of the skin are not part of it and are not copied.
                 if (OutraSkin(s, tNomes[l]) == false && tNomes[l].toUpperCase().endsWith(".PKG") == false) {
-                    FileConnection fe = null;
-                    fe = (FileConnection) Connector.open("file:///b/skins/" + tNomes[l]);
+                    FileConnection fe = (FileConnection) Connector.open("file:///b/skins/" + tNomes[l]);
 
                     //Covert File to DataInputStream
                     long len = fe.fileSize();
@@ -1398,7 +1381,6 @@ public class cTheme extends MIDlet implements CommandListener {
                 temp.close();
             }
 
-            temp = null;
             temp = (FileConnection) Connector.open("file:///c/mobile/skins/" + s + "/");
 
             try {

@@ -74,7 +74,7 @@ public final class lFile {
                 // Passing true includes hidden entries; the sArq URL must name a directory or list
                 // throws and an empty list is returned.
                 e = connection.list( "*", true );
-                for( ; e.hasMoreElements(); ) {
+                while( e.hasMoreElements() ) {
                     s = e.nextElement() + "";
                     // only folders are listed, such as the skins and boots; files are left out
                     if( s.endsWith( "/" ) ) {
@@ -107,7 +107,7 @@ public final class lFile {
             if( connection != null ) {
                 v = new Vector();
                 e = connection.list( "*", true );
-                for( ; e.hasMoreElements(); ) {
+                while( e.hasMoreElements() ) {
                     s = e.nextElement() + "";
                     if( s.trim().toUpperCase().endsWith( ".SKI" ) ) {
                         v.addElement( s );
@@ -137,7 +137,7 @@ public final class lFile {
             if( connection != null ) {
                 v = new Vector();
                 e = connection.list( "*", true );
-                for( ; e.hasMoreElements(); ) {
+                while( e.hasMoreElements() ) {
                     s = e.nextElement() + "";
                     if( s.trim().toUpperCase().endsWith( ".PKG" ) ) {
                         v.addElement( s );
@@ -164,12 +164,11 @@ public final class lFile {
             openReadMode();
             // If the open failed, connection is null and fileSize throws, so the catch returns
             // null.
-            byte[] arrayOfByte = new byte[ ( int )connection.fileSize() ];
+            bRetorno = new byte[ ( int )connection.fileSize() ];
             dis = connection.openDataInputStream();
             // A single read may return fewer bytes than the file holds, so it reads until the
             // buffer is full. The int cast assumes the file fits in an int-sized array.
-            dis.readFully( arrayOfByte );
-            bRetorno = arrayOfByte;
+            dis.readFully( bRetorno );
             dis.close();
             fechar();
         } catch( Exception e ) {
